@@ -1,0 +1,12 @@
+// Stand-in for Paper's org.bukkit.command.CommandSender, with Adventure's sendMessage.
+package org.bukkit.command;
+
+import net.kyori.adventure.text.Component;
+
+public interface CommandSender {
+    void sendMessage(Component message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}

@@ -1,0 +1,15 @@
+// Stand-in for Paper's org.bukkit.plugin.Plugin: the members bStats calls.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+public interface Plugin {
+    File getDataFolder();
+
+    PluginDescriptionFile getDescription();
+
+    Logger getLogger();
+
+    boolean isEnabled();
+}
