@@ -1,6 +1,6 @@
 package com.pelnoVio;
 
-import com.pelnoVio.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.pelnoVio.command.DelHomeCommand;
 import com.pelnoVio.command.HomeCommand;
 import com.pelnoVio.command.HomesCommand;
