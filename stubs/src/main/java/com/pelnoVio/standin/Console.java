@@ -31,7 +31,7 @@ public final class Console {
         server.stop();
     }
 
-    private static void run(StandinServer server, String line) throws Exception {
+    private static void run(StandinServer server, String line) {
         String[] words = line.trim().split(" +");
         switch (words[0]) {
             case "" -> { }

@@ -67,7 +67,7 @@ public final class StandinServer implements Server, BukkitScheduler {
 
     // Loads and enables the plug-in whose plugin.yml the class loader holds.
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(ClassLoader loader) throws IOException, ReflectiveOperationException {
+    public void load(ClassLoader loader) throws IOException, ReflectiveOperationException {
         // No metrics server is reachable here, so bStats starts switched off unless told otherwise.
         File bStats = new File(folder, "plugins/bStats/config.yml");
         if (!bStats.exists()) {
@@ -87,7 +87,6 @@ public final class StandinServer implements Server, BukkitScheduler {
         plugin.init(this, new PluginDescriptionFile(name, String.valueOf(yml.get("version"))),
                 new File(folder, "plugins/" + name), commands);
         plugin.setEnabled(true);
-        return plugin;
     }
 
     // Disables the plug-in, then waits for its async work, as a server does on shutdown.
