@@ -27,7 +27,7 @@ public final class SetHomeCommand implements CommandExecutor {
      * Home names are 1 to 16 letters, digits, underscores or hyphens, so a colon can never be part
      * of a stored name.
      */
-    private static final java.util.regex.Pattern NAME_PATTERN = java.util.regex.Pattern.compile("^[A-Za-z0-9_-]{1,16}$");
+    private static final Pattern NAME_PATTERN = Pattern.compile("^[A-Za-z0-9_-]{1,16}$");
 
     private final PluginConfig config;
     private final MessageService messages;
